@@ -35,7 +35,7 @@ public class DynatraceProviderFilter implements Filter {
 	public Result invoke(Invoker<?> invoker, Invocation invocation) throws RpcException {
 		
 		// Read the DynaTrace tag from the invocation
-		String tagString = (String)invocation.getAttachments().get(DYNATRACE_TAG_KEY);
+		String tagString = invocation.getAttachments().get(DYNATRACE_TAG_KEY);
 		// Stays null when no tag is attached, so untagged requests skip both starting and ending a
 		// server PurePath.
 		Tagging tagging = null;
